@@ -46,7 +46,7 @@ public final class GameFlow {
 
 
 	static {
-		 bossState= 0;
+		 bossState= -1;
 		 replayCount= 0;
 		 shakeIndex= -1;
 		 gemCount= 0;

@@ -106,7 +106,7 @@ public final class MenuScreen {
             clearImages();
             setState(2);
             GameFlow.resetGame();
-            GameFlow.setState(1);
+            GameFlow.setState(10);
             GameCanvas.changeState(2);
         } else {
             if (KeyState.isHeld(131072)) {  //right soft key
@@ -456,6 +456,10 @@ public final class MenuScreen {
             setState(2);
             GameCanvas.changeState(2);
             GameFlow.setState(1);
+        } else if (KeyState.isHeld(262144)) {   // locked: buy by SMS
+            SmsMenu.messageIndex = 140;
+            SmsMenu.confirmMessageIndex = 141;
+            GameCanvas.changeState(3);
         } else {
             if (KeyState.isHeld(131072)) {
                 confirming = false;
@@ -469,7 +473,7 @@ public final class MenuScreen {
         TextRenderer.drawText(g, "\u786e\u8ba4\u754c\u9762", (ScreenSoftKeys.screenWidth / 2), 2, 1);
         TextRenderer.drawPage(g, ResourceLoader.lookupString(message), (ScreenSoftKeys.screenWidth / 2), (ScreenSoftKeys.screenHeight / 2), 140, 178, 3, TextRenderer.smallFont);
         ScreenSoftKeys.drawSoftKeys(g,
-                subState == 105 && GameMath.readShort(GameFlow.saveBuffer, 2 + selectedIndex * 2) == 0 && selectedIndex != 0 && !GameFlow.autoScroll ? -1 : 128,
+                subState == 105 && GameMath.readShort(GameFlow.saveBuffer, 2 + selectedIndex * 2) == 0 && selectedIndex != 0 && !GameFlow.autoScroll ? 135 : 128,
                 subState == 105 && GameMath.readShort(GameFlow.saveBuffer, 2 + selectedIndex * 2) == 0 && selectedIndex != 0 && (!GameFlow.autoScroll) ? 132 : 129);
     }
 }

@@ -19,9 +19,12 @@ public final class PixelRenderer {
 		}
 		g.setClip(x, y, width, height);
 
+		// the host's drawRGB ignores the clip: keep to the rectangle and the screen
+		int left = Math.max(x, 0);
+		int right = Math.min(x + width, ScreenSoftKeys.screenWidth);
 		for (int i = y; i < (y + height); i += 24) {
-			g.drawRGB(pixels, 0, ScreenSoftKeys.screenWidth, x, i,
-					ScreenSoftKeys.screenWidth, 24, true);
+			g.drawRGB(pixels, 0, ScreenSoftKeys.screenWidth, left, i,
+					right - left, Math.min(24, y + height - i), true);
 		}
 		g.setClip(0, 0, ScreenSoftKeys.screenWidth, ScreenSoftKeys.screenHeight);
 	}

@@ -248,8 +248,8 @@ public final class SmsMenu extends Thread {
         ScreenSoftKeys.drawSoftKeys(g, 135, 132);
 
         if (KeyState.isHeld(262144)) {
-            startSendThread();
             sending = true;
+            startSendThread();
         } else if (KeyState.isHeld(131072)) {
             screenState = 0;
         }
@@ -270,8 +270,8 @@ public final class SmsMenu extends Thread {
         ScreenSoftKeys.drawSoftKeys(g, 128, 129);
 
         if (KeyState.isHeld(262144)) {
-            startSendThread();
             sending = true;
+            startSendThread();
             hasPendingSend = true;
         } else if (KeyState.isHeld(131072)) {
             screenState = 1;
@@ -292,8 +292,8 @@ public final class SmsMenu extends Thread {
         ScreenSoftKeys.drawSoftKeys(g, 128, 129);
 
         if (KeyState.isHeld(262144)) {
-            startSendThread();
             sending = true;
+            startSendThread();
             sendFailed = false;
         } else if (KeyState.isHeld(131072)) {
             screenState = 0;

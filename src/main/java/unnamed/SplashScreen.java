@@ -177,7 +177,7 @@ public final class SplashScreen {
     private static final void setStage(int stage) {
         SplashScreen.stage = stage;
         splashImage = null;
-        GameCanvas.frameCounter = 0L;
+        GameCanvas.frameCounter = 0;
         System.gc();
     }
 }

@@ -118,7 +118,7 @@ public final class SpriteManager {
                 if (!restoreState) {
                     saveSpriteState(sprite);
                 }
-                else if (slotData[6 * sprite.timer] == -14) {
+                else if (slotStates[sprite.timer] == -14) {
                     continue;
                 }
                 else {

@@ -171,7 +171,7 @@ public final class TileMap {
             }
         }
 
-        Frame.draw(g, tileImage, cellX, cellY, getTileWidth(), getTileHeight(), flip, x, y, Graphics.TOP | Graphics.LEFT);
+        Frame.drawRegion(g, tileImage, cellX, cellY, getTileWidth(), getTileHeight(), flip, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     // 加载地图数据：尺寸、瓦片索引、地形数据和翻转标志
