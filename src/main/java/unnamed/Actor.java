@@ -57,8 +57,6 @@ public final class Actor {
         variant = kind == 0 ? 2 : kind == 19 ? 3 : kind <= 15 ? 1 : 0;
         if (kind == 19) {
             velX = GameMath.toFixed(facingLeft ? -6 : 6);
-        } else {
-            accY = GameMath.toFixed(1);
         }
     }
 
@@ -185,7 +183,7 @@ public final class Actor {
                     GameFlow.setState(2);
                     return;
                 } else if (actor.kind <= 15 && timer == 0) {
-                    health -= 10;
+                    health -= 20;
                     timer = 15;
                     retreat();
                 }
@@ -294,14 +292,16 @@ public final class Actor {
 
     // 重力与落地、撞头
     private void fall() {
-        velY += accY;
+        velY += GameMath.toFixed(1);
         if (velY > GameMath.toFixed(8)) {
             velY = GameMath.toFixed(8);
         }
         int y = posY + GameMath.fromFixed(velY);
         int top = y - (posY - bounds[1]);
-        if (velY > 0 && (solid(bounds[0], y - 1) || solid(posX, y - 1) || solid(bounds[2], y - 1))) {
-            y = (y - 1) / TileMap.getTileHeight() * TileMap.getTileHeight();
+        int ground = (y - 1) / TileMap.getTileHeight() * TileMap.getTileHeight();
+        // 只落在脚下原本高于其顶部的格子上
+        if (velY > 0 && posY <= ground && (solid(bounds[0], y - 1) || solid(posX, y - 1) || solid(bounds[2], y - 1))) {
+            y = ground;
             velY = 0;
         } else if (velY < 0 && (solid(bounds[0], top) || solid(posX, top) || solid(bounds[2], top))) {
             y += (top / TileMap.getTileHeight() + 1) * TileMap.getTileHeight() - top;

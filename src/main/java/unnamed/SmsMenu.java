@@ -271,8 +271,8 @@ public final class SmsMenu extends Thread {
 
         if (KeyState.isHeld(262144)) {
             sending = true;
-            startSendThread();
             hasPendingSend = true;
+            startSendThread();
         } else if (KeyState.isHeld(131072)) {
             screenState = 1;
         }
@@ -293,8 +293,8 @@ public final class SmsMenu extends Thread {
 
         if (KeyState.isHeld(262144)) {
             sending = true;
-            startSendThread();
             sendFailed = false;
+            startSendThread();
         } else if (KeyState.isHeld(131072)) {
             screenState = 0;
             sendFailed = false;

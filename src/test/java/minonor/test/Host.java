@@ -2,6 +2,7 @@ package minonor.test;
 
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +46,7 @@ public final class Host {
             host.setRecordStoreManager(records);
         }
         host.initMIDlet(true);
-        waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != last
+        waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != last && MIDletBridge.getCurrentMIDlet() != null
                 && MIDletBridge.getCurrentMIDlet().getClass().getName().endsWith(".Midlet"), 10000);
     }
 
@@ -112,6 +113,22 @@ public final class Host {
         }
     }
 
+    /** Calls a static method of the game's class unnamed.cls, found by its name */
+    public static Object call(String cls, String name, Object... args) {
+        try {
+            ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+            for (Method m : Class.forName("unnamed." + cls, true, loader).getDeclaredMethods()) {
+                if (m.getName().equals(name)) {
+                    m.setAccessible(true);
+                    return m.invoke(null, args);
+                }
+            }
+            throw new NoSuchMethodException(name);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void set(String cls, String name, Object value) {
         try {
             field(cls, name).set(null, value);
@@ -142,16 +159,20 @@ public final class Host {
         display().keyReleased(code);
     }
 
-    /** Lets n frames of the game pass (at most 3 s, as a paused game paints none) */
+    /** Lets n frames of the game pass (at most 3 s, as a paused game paints none; none once it has ended) */
     public static void frames(int n) {
         long end = System.currentTimeMillis() + 3000;
-        int last = num("GameCanvas", "frameCounter");
-        for (int seen = 0; seen < n && System.currentTimeMillis() < end; sleep(5)) {
-            int now = num("GameCanvas", "frameCounter");
-            if (now != last) {
-                ++seen;
-                last = now;
+        try {
+            int last = num("GameCanvas", "frameCounter");
+            for (int seen = 0; seen < n && System.currentTimeMillis() < end; sleep(5)) {
+                int now = num("GameCanvas", "frameCounter");
+                if (now != last) {
+                    ++seen;
+                    last = now;
+                }
             }
+        } catch (RuntimeException ended) {
+            // the MIDlet has ended
         }
     }
 

@@ -56,14 +56,9 @@ public class LevelOneTest {
         tap(FIRE);
         tap(FIRE);
         waitState("GameFlow", "stateId", 3);
-        press(RIGHT);
-        waitFor("the reward", () -> num("GameFlow", "itemBonusCount") == 1, 5000);
-        release(RIGHT);
-        assertTrue(num("GameFlow", "cameraX") > 0); // the map scrolls with the player
-
         Object enemy = actor(1);
         waitFor("the enemy to come", () -> num(player, "health") < 100, 15000); // hurt, and stepped back
-        assertEquals(90, num(player, "health"));
+        assertEquals(80, num(player, "health"));
         frames(2);
         assertTrue(pixel(138, 15) != 0xa70505); // the bar falls
         while (actor(1) != null) {
@@ -72,6 +67,12 @@ public class LevelOneTest {
         }
         assertEquals(0, num(enemy, "health")); // two hits
         assertEquals(1, num("GameFlow", "stompCount"));
+
+        press(RIGHT);
+        waitFor("the reward", () -> num("GameFlow", "itemBonusCount") == 1, 5000);
+        release(RIGHT);
+        assertEquals(100, num(player, "health")); // the reward fills the health
+        assertTrue(num("GameFlow", "cameraX") > 0); // the map scrolls with the player
 
         tap(STAR);
         assertEquals(1, num("GameFlow", "soundMuted"));
