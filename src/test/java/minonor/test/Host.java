@@ -137,16 +137,6 @@ public final class Host {
         }
     }
 
-    public static void set(Object o, String name, Object value) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, value);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
@@ -181,14 +171,6 @@ public final class Host {
         press(code);
         release(code);
         frames(3);
-    }
-
-    /** Hold a key for n frames */
-    public static void hold(int code, int n) {
-        press(code);
-        frames(n);
-        release(code);
-        frames(2);
     }
 
     /** The colour of a pixel of the screen, 0xRRGGBB */

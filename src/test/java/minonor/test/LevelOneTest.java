@@ -41,7 +41,7 @@ public class LevelOneTest {
         assertEquals(0xe6c83c, pixel(16, 10)); // and its icon
 
         tap(UP); // a jump, then the landing
-        assertTrue(num(player, "posY") < 200);
+        waitFor("the jump", () -> num(player, "posY") < 190, 2000);
         waitFor("the landing", () -> num(player, "posY") == 208 && num(player, "velY") == 0, 5000);
 
         press(LEFT); // the map's wall holds the player in
