@@ -50,7 +50,7 @@ public class ContinueTest {
         tap(LEFT_SOFT); // play level 1, cleared
         waitState("GameFlow", "stateId", 1);
         assertEquals(1, num("GameFlow", "level"));
-        waitFor("loading", () -> num("GameCanvas", "frameCounter") > 50, 10000);
+        waitLoaded();
         tap(FIRE);
         waitState("GameFlow", "stateId", 3);
 

@@ -71,9 +71,14 @@ public final class Host {
         waitState("GameFlow", "stateId", 10);
         tap(FIRE);
         waitState("GameFlow", "stateId", 1);
-        waitFor("loading", () -> num("GameCanvas", "frameCounter") > 50, 10000);
+        waitLoaded();
         tap(FIRE);
         waitState("GameFlow", "stateId", 3);
+    }
+
+    /** Waits for the loading screen's bar to fill: the level is loaded and 5 starts it */
+    public static void waitLoaded() throws Exception {
+        waitFor("loading", () -> num("GameCanvas", "frameCounter") > 50, 10000);
     }
 
     public static Object player() {

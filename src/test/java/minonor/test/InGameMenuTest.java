@@ -41,7 +41,7 @@ public class InGameMenuTest {
         tap(LEFT_SOFT);
         waitState("GameFlow", "stateId", 1); // loading the level again
         assertEquals(2, num("GameCanvas", "state"));
-        waitFor("loading", () -> num("GameCanvas", "frameCounter") > 50, 10000);
+        waitLoaded();
         tap(FIRE);
         waitState("GameFlow", "stateId", 3);
 

@@ -24,7 +24,7 @@ public class LevelFlowTest {
         for (int level = 1; level <= 5; ++level) {
             if (level > 1) {
                 waitState("GameFlow", "stateId", 1);
-                waitFor("loading", () -> num("GameCanvas", "frameCounter") > 50, 10000);
+                waitLoaded();
                 tap(FIRE);
                 waitState("GameFlow", "stateId", 11); // the level's briefing
                 tap(FIRE);

@@ -22,7 +22,7 @@ public class LevelOneTest {
         waitFor("the progress bar", () -> num("GameCanvas", "frameCounter") > 20, 10000);
         tap(FIRE); // not before the bar is full
         assertEquals(1, num("GameFlow", "stateId"));
-        waitFor("loading", () -> num("GameCanvas", "frameCounter") > 50, 10000);
+        waitLoaded();
         assertNotNull(player());
         tap(FIRE);
         waitState("GameFlow", "stateId", 3);
