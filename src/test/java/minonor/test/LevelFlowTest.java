@@ -57,6 +57,13 @@ public class LevelFlowTest {
             tap(FIRE);
             waitState("GameFlow", "stateId", 0); // the score summary
             waitFor("the summary's soft keys", () -> num("GameCanvas", "frameCounter") > 43, 10000);
+            boolean totalDrawn = false; // right-aligned at 148,160 in the caption glyphs' colour
+            for (int x = 100; x < 148; ++x) {
+                for (int y = 160; y < 180; ++y) {
+                    totalDrawn |= pixel(x, y) == 0xcbbe72;
+                }
+            }
+            assertTrue(totalDrawn);
             tap(LEFT_SOFT);
         }
         waitState("GameFlow", "stateId", 4); // all levels cleared
