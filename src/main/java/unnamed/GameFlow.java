@@ -509,7 +509,7 @@ public final class GameFlow {
 		} else
 		{
 			int k=followTarget.posY-ScreenSoftKeys.screenHeight*4/5;
-			if(k<=cameraY)
+			if(k>=cameraY)
 			{
 				cameraY+=5+Math.abs(GameMath.fromFixed(followTarget.velY));
 				if((autoScroll&&fastMode)||cameraY>=k)

@@ -60,7 +60,7 @@ public final class MusicPlayer {
                 players[0].start();
             }
         }
-        catch (MediaException ex) {
+        catch (Exception ex) {
             ex.printStackTrace();
         }
     }

@@ -60,6 +60,7 @@ public final class ResourceLoader {
             while ((b = in.read()) != -1) {
                 buf.write(b);
             }
+            in.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -57,7 +57,7 @@ public final class ScreenSoftKeys
 		g.setClip(0,screenHeight-softKeyHeight,screenWidth,softKeyHeight);
 		g.setColor(0xFFFFFF);
 		TextRenderer.colorState=0;
-		if(s!=null&&s!="")
+		if(s!=null&&!s.equals(""))
 		{
 			g.setColor(0xFFFFFF);
 			g.fillRect(0,screenHeight-softKeyHeight,softKeyWidth-softKeyImage.getWidth(),softKeyHeight);
@@ -66,7 +66,7 @@ public final class ScreenSoftKeys
 			TextRenderer.drawText(g,s,softKeyWidth/2,(screenHeight-softKeyHeight/2)+2,3);
 		} // end if
 
-		if(s1!=null&&s1!="")
+		if(s1!=null&&!s1.equals(""))
 		{
 			g.setColor(0xFFFFFF);
 			g.fillRect(screenWidth-softKeyWidth+softKeyImage.getWidth(),screenHeight-softKeyHeight,softKeyWidth-softKeyImage.getWidth(),softKeyHeight);

@@ -206,7 +206,7 @@ public final class TextRenderer {
      * Measure the pixel width of a text line.
      *
      * Mirrors drawLineSegment's dispatch: color tokens contribute zero width,
-     * symbol codes add double symbol width, bitmap glyphs use the sprite's
+     * symbol codes add triple symbol width, bitmap glyphs use the sprite's
      * per-frame width, and outlined system-font characters use font metrics.
      */
     private static final int measureWidth(String text, int streamOffset, int endOffset, Font font) {
@@ -221,7 +221,7 @@ public final class TextRenderer {
                 // Color token — no width contribution
             } else if (c == '~') {
                 ++i; // skip the digit
-                totalWidth += captionSprite.getFrameWidth(0, 0) * 2;
+                totalWidth += captionSprite.getFrameWidth(0, 0) * 3;
             } else {
                 int offset;
                 if ((offset = charToGlyphIndex(c)) == -1) {
@@ -297,7 +297,11 @@ public final class TextRenderer {
                 lineWidth = 0;
             } else {
                 int offset;
-                if ((offset = charToGlyphIndex(c)) < 0) {
+                if (c == '~') {
+                    // Symbol code: the marker and its digit, as drawn
+                    ++i;
+                    glyphWidth = captionSprite.getFrameWidth(0, 0) * 3;
+                } else if ((offset = charToGlyphIndex(c)) < 0) {
                     glyphWidth = captionSprite.getFrameWidth(0, 0);
                 } else if (c >= '\u007f' && c != '\u00a9' && c != '\u00aa') {
                     // System font character

@@ -143,7 +143,7 @@ public final class TileMap {
     // 绘制单个地图瓦片
     private static final void paintTile(Graphics g, Image tileImage, byte[] tileIds, byte[] tileFlags, int x, int y, int pos) {
 
-        if (pos < 0 || pos >= TileMap.tileIds.length) {
+        if (pos < 0 || pos >= tileIds.length) {
             GameMath.ignore(5);
             GameCanvas.changeState(4);
             return;
@@ -191,6 +191,7 @@ public final class TileMap {
             GameMath.readFully(is, tileIds);
             GameMath.readFully(is, tileData);
             GameMath.readFully(is, tileFlags);
+            is.close();
         }
         catch (Exception ex) {}
 
@@ -201,13 +202,14 @@ public final class TileMap {
 
             InputStream is;
             
-            bgWidth = (byte) ((is = ResourceLoader.openResource(url)).read() & 0xFF);
-            bgHeight = (byte) ((is.read()) & 0xFF);
+            bgWidth = (is = ResourceLoader.openResource(url)).read() & 0xFF;
+            bgHeight = (is.read()) & 0xFF;
             bgTiles = new byte[bgWidth * bgHeight];
             bgFlags = new byte[bgTiles.length / 4 + 1];
 
             GameMath.readFully(is, bgTiles);
             GameMath.readFully(is, bgFlags);
+            is.close();
         }
          catch (Exception ex) {}
     }
