@@ -76,11 +76,12 @@ public final class ResourceLoader {
      * Reads or writes a byte[] record to RMS slot 1. If writeFlag is true
      * and no record exists, it adds a new record; if a record exists, it
      * overwrites it. If writeFlag is false, it reads the existing record.
-     * Errors are ignored.
+     * Errors are ignored; the store is closed on an error too.
      */
     public static final void transferRecord(byte[] data, boolean writeFlag) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(
+            rs = RecordStore.openRecordStore(
                     lookupString(124), true);
             if (rs.getNumRecords() <= 0) {
                 if (writeFlag) {
@@ -97,6 +98,12 @@ public final class ResourceLoader {
                 rs.closeRecordStore();
             }
         } catch (Exception ex) {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (Exception closeEx) {
+            }
             return;
         }
     }
