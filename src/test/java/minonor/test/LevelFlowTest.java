@@ -56,14 +56,18 @@ public class LevelFlowTest {
             assertEquals(TOTALS[level - 1], num("GameFlow", "totalScore"));
             tap(FIRE);
             waitState("GameFlow", "stateId", 0); // the score summary
-            waitFor("the summary's soft keys", () -> num("GameCanvas", "frameCounter") > 43, 10000);
-            boolean totalDrawn = false; // right-aligned at 148,160 in the caption glyphs' colour
-            for (int x = 100; x < 148; ++x) {
-                for (int y = 160; y < 180; ++y) {
-                    totalDrawn |= pixel(x, y) == 0xcbbe72;
+            // the total, right-aligned at 148,160 in the caption glyphs' colour; read again while a frame is half painted
+            waitFor("the total", () -> {
+                for (int x = 100; x < 148; ++x) {
+                    for (int y = 160; y < 180; ++y) {
+                        if (pixel(x, y) == 0xcbbe72) {
+                            return true;
+                        }
+                    }
                 }
-            }
-            assertTrue(totalDrawn);
+                return false;
+            }, 10000);
+            waitFor("the summary's soft keys", () -> num("GameCanvas", "frameCounter") > 43, 10000);
             tap(LEFT_SOFT);
         }
         waitState("GameFlow", "stateId", 4); // all levels cleared
