@@ -56,7 +56,7 @@ public class LevelFlowTest {
             assertEquals(TOTALS[level - 1], num("GameFlow", "totalScore"));
             tap(FIRE);
             waitState("GameFlow", "stateId", 0); // the score summary
-            // the total, right-aligned at 148,160 in the caption glyphs' colour; read again while a frame is half painted
+            // the total, right-aligned at 148,160 in the caption glyphs' colour, read until a whole frame shows it
             waitFor("the total", () -> {
                 for (int x = 100; x < 148; ++x) {
                     for (int y = 160; y < 180; ++y) {
