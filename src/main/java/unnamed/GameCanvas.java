@@ -92,7 +92,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			KeyState.endFrame();
 		} catch (Exception exception) {
-			Exception temp0 = exception;
 			exception.printStackTrace();
 		}
 	}

@@ -357,7 +357,7 @@ public final class GameFlow {
 
 	private static final void renderScoreSummary(Graphics g)
 	{
-		int i,j,k,l,i1=0;
+		int i,j,k,i1=0;
 		i=stompCount+comboCount+bossKills+powerUpCount+secretCount+gemCount;
 		i1=(int)((lastTickTime-levelStartTime)/1000L);
 		j=i1/60;
@@ -384,7 +384,7 @@ public final class GameFlow {
 		}
 		if(GameCanvas.frameCounter>25)
 		{
-			TextRenderer.drawText(g,"重玩次数",ScreenSoftKeys.screenWidth/2-60,ScreenSoftKeys.screenHeight/2+0,0);;
+			TextRenderer.drawText(g,"重玩次数",ScreenSoftKeys.screenWidth/2-60,ScreenSoftKeys.screenHeight/2+0,0);
 		        TextRenderer.drawText(g,""+replayCount,ScreenSoftKeys.screenWidth/2+60,ScreenSoftKeys.screenHeight/2+0,8);
 		}
 		if(GameCanvas.frameCounter>30)
@@ -394,7 +394,7 @@ public final class GameFlow {
 		}
 		if(GameCanvas.frameCounter>40)
 		{
-			TextRenderer.drawText(g,"分数总计：",ScreenSoftKeys.screenWidth/2-60,ScreenSoftKeys.screenHeight/2+50,0);;
+			TextRenderer.drawText(g,"分数总计：",ScreenSoftKeys.screenWidth/2-60,ScreenSoftKeys.screenHeight/2+50,0);
 			TextRenderer.drawText(g,""+totalScore,ScreenSoftKeys.screenWidth/2+60,ScreenSoftKeys.screenHeight/2+50,8);
 		}
 		if(GameCanvas.frameCounter>43)
@@ -402,8 +402,7 @@ public final class GameFlow {
 			ScreenSoftKeys.drawSoftKeys(g,131,134);
 			if(KeyState.isHeld(262144))
 			{
-				l=5;
-				if(level<l)
+				if(level<5)
 				{
 					level++;
 					resetGame();

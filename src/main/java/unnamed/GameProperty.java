@@ -13,8 +13,6 @@ public final class GameProperty {
     }
     
     private GameProperty(final String key, final String value) {
-        this.key = null;
-        this.value = null;
         this.key = key;
         this.value = value;
     }

@@ -232,30 +232,29 @@ public final class PixelRenderer {
 
 	private static final void rotatePoint(boolean mode, int pos_x1,
 			int pos_y1, int pos_x2, int pos_y2, int delta, int[] output) {
-		int[] tempPoint = output;
 		int temp0_x = pos_x2 - pos_x1;
 		temp0_x <<= 8;
 		int temp0_y = pos_y2 - pos_y1;
 		temp0_y <<= 8;
 
 		if (mode) {
-			tempPoint[0] = (((temp0_x * GameMath.cos(delta)) - (temp0_y * GameMath
+			output[0] = (((temp0_x * GameMath.cos(delta)) - (temp0_y * GameMath
 					.sin(delta))) >> 8)
 					/ 256;
-			tempPoint[1] = (((temp0_x * GameMath.sin(delta)) + (temp0_y * GameMath
+			output[1] = (((temp0_x * GameMath.sin(delta)) + (temp0_y * GameMath
 					.cos(delta))) >> 8)
 					/ 256;
 		} else {
-			tempPoint[0] = (((temp0_x * GameMath.sin(delta)) - (temp0_y * GameMath
+			output[0] = (((temp0_x * GameMath.sin(delta)) - (temp0_y * GameMath
 					.cos(delta))) >> 8)
 					/ 256;
-			tempPoint[1] = (((temp0_x * GameMath.cos(delta)) + (temp0_y * GameMath
+			output[1] = (((temp0_x * GameMath.cos(delta)) + (temp0_y * GameMath
 					.sin(delta))) >> 8)
 					/ 256;
 		}
 
-		tempPoint[0] += pos_x1;
-		tempPoint[1] += pos_y1;
+		output[0] += pos_x1;
+		output[1] += pos_y1;
 	}
 
 	public static final void drawValueBar(Graphics g, int value0, int value1,
@@ -338,14 +337,6 @@ public final class PixelRenderer {
 	}
 
 	static {
-		short shortShortArray[][] = { { 184, 185, -1, 187, 188, 189, -1, 191,
-				-1, 191, 190, 189, -1, 187, 186, -1 }, { 202, 199, 196, 193,
-				190, 187, 184, 181, 178, 181, 184, 187, 190, 193, 196, 199, 202,
-				205, 208, 205 }, { 250, 249, 248, 247, 246, 245, 244, 243, 242,
-				243, 244, 245, 246, 247, 248, 249, 250, 251 }, { 210, 214, 218,
-				222, 226, 230, 226, 222, 222, 214, 210, 206, 202, 198, 194, 190,
-				186, 182, 178, 182, 186, 190, 194, 198, 202, 206 } };
-
 		pixels = new int[ScreenSoftKeys.screenWidth * 24];
 		buffer = new int[ScreenSoftKeys.screenWidth * ScreenSoftKeys.screenHeight];
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ProgressBar {
 	private static final int barWidth = ScreenSoftKeys.screenWidth - 40;
-	private static int barY = ScreenSoftKeys.screenHeight - 80;;
+	private static int barY = ScreenSoftKeys.screenHeight - 80;
 	private static int fillColor = 4737096;
 	private static int progressColor = 12236032;
 

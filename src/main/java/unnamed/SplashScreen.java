@@ -87,7 +87,7 @@ public final class SplashScreen {
                 // Load saved progression; a stored 0 counts as 1
                 ResourceLoader.transferRecord(GameFlow.saveBuffer, false);
                 GameFlow.maxLevel = GameMath.readByte(GameFlow.saveBuffer, 0) == 0
-                        ? 1 : (int) GameMath.readByte(GameFlow.saveBuffer, 0);
+                        ? 1 : GameMath.readByte(GameFlow.saveBuffer, 0);
                 MusicPlayer.loadPlayers();
             } else if (GameCanvas.frameCounter == 4L) {
                 GameFlow.hudSprite = new Actor();

@@ -248,9 +248,8 @@ public final class TextRenderer {
         int j = endOffset < 0 ? text.length() : endOffset;
         while (i < j) {
             char c = text.charAt(i);
-            int glyphIndex;
             if (c != '{' && c != '}' && c != '~'
-                    && (glyphIndex = charToGlyphIndex(c)) != -1) {
+                    && charToGlyphIndex(c) != -1) {
                 return c >= '\u007f' && c != '\u00a9' && c != '\u00aa';
             }
             ++i;
