@@ -223,7 +223,7 @@ public final class MenuScreen {
             PixelRenderer.drawGrid(g, x + 10, y + 100);
             TextRenderer.drawText(g,
                     new StringBuffer(String.valueOf(ResourceLoader.lookupString(menuItems[type][selectedIndex])))
-                    .append(menuItems[type][selectedIndex] == 104 ? MusicPlayer.isMuted() ? "\u5173" : "\u5f00" : "").toString(),
+                    .append(menuItems[type][selectedIndex] == 104 ? MusicPlayer.isMusicOn() ? "\u5173" : "\u5f00" : "").toString(),
                     x + 10, y + 100, 3);
             PixelRenderer.drawArrow(g, x + 10, y + 70 + (GameCanvas.frameCounter % 2 == 0 ? 0 : 2), 15, 7817472, 16576942, true, false);
             PixelRenderer.drawArrow(g, x + 10, y + 130 + (GameCanvas.frameCounter % 2 == 1 ? 0 : 2), 15, 7817472, 16576942, true, true);
@@ -241,7 +241,7 @@ public final class MenuScreen {
                 if (state == 2) {
                     if (selectedIndex == i) PixelRenderer.fillPixelRect(g, 2138523904, x - 90, y - 6 + 26 * i, 180, 29);
                 }
-                TextRenderer.drawText(g, menuItems[type][i] == 104 ? new StringBuffer(String.valueOf(item)).append(MusicPlayer.isMuted() ? "\u5173" : "\u5f00").toString() : item, x, y + 26 * i + offset, 1);
+                TextRenderer.drawText(g, menuItems[type][i] == 104 ? new StringBuffer(String.valueOf(item)).append(MusicPlayer.isMusicOn() ? "\u5173" : "\u5f00").toString() : item, x, y + 26 * i + offset, 1);
                 TextRenderer.colorState = 0;
             }
         }
@@ -293,7 +293,7 @@ public final class MenuScreen {
                     break;
                     
                 case 104: // toggle music
-                    MusicPlayer.toggleMute();
+                    MusicPlayer.toggleMusic();
                     break;
                     
                 case 106: //help
@@ -316,7 +316,7 @@ public final class MenuScreen {
             subState = menuItems[2][selectedIndex];
             switch (subState) {
                 case 104:   // music on/off
-                    MusicPlayer.toggleMute();
+                    MusicPlayer.toggleMusic();
                     break;
                     
                 case 106:   // help

@@ -12,7 +12,7 @@ public final class MusicPlayer {
     // 音乐播放器列表，编号小于4或等于11的为.mid格式，其余为.wav格式
     private static Player[] players = new Player[1];
 
-    private static boolean muted = false;
+    private static boolean musicOn = false;
 
     public static final void loadPlayers() {
 
@@ -30,10 +30,10 @@ public final class MusicPlayer {
     }
 
     // 根据当前的音乐状态，暂停或者播放
-    public static final void toggleMute() {
-        muted = !muted;
+    public static final void toggleMusic() {
+        musicOn = !musicOn;
 
-        if (isMuted()) {
+        if (isMusicOn()) {
             startPlayer();
         }
         else {
@@ -43,8 +43,8 @@ public final class MusicPlayer {
     }
 
     // 判断是否启动音乐
-    public static final boolean isMuted() {
-        return muted;
+    public static final boolean isMusicOn() {
+        return musicOn;
     }
 
     private static void stopPlayer() {
@@ -56,7 +56,7 @@ public final class MusicPlayer {
 
     private static void startPlayer() {
         try {
-            if (isMuted()) {
+            if (isMusicOn()) {
                 players[0].start();
             }
         }

@@ -103,7 +103,7 @@ public final class SplashScreen {
     /**
      * Text screen. Displays text 101 with soft keys 128/129. Either key
      * advances to the title screen; the first also calls
-     * {@link MusicPlayer#toggleMute()}.
+     * {@link MusicPlayer#toggleMusic()}.
      */
     private static final void renderIntro(Graphics g) {
         PixelRenderer.fillScreen(g, 0x000000);
@@ -116,7 +116,7 @@ public final class SplashScreen {
 
         if (KeyState.isHeld(262144)) {
             setStage(4);
-            MusicPlayer.toggleMute();
+            MusicPlayer.toggleMusic();
         } else if (KeyState.isHeld(131072)) {
             setStage(4);
         }

@@ -49,7 +49,7 @@ public class InGameMenuTest {
         tap(DOWN);
         tap(DOWN);
         tap(FIRE); // music
-        assertEquals(1, num("MusicPlayer", "muted"));
+        assertEquals(1, num("MusicPlayer", "musicOn"));
         tap(DOWN);
         tap(FIRE); // help, then back
         assertEquals(106, num("MenuScreen", "subState"));

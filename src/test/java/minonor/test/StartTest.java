@@ -17,7 +17,7 @@ public class StartTest {
         assertNotNull(get("GameFlow", "hudSprite"));
         tap(LEFT_SOFT); // yes
         waitState("SplashScreen", "stage", 4);
-        assertEquals(1, num("MusicPlayer", "muted")); // the music is on
+        assertEquals(1, num("MusicPlayer", "musicOn")); // the music is on
         tap(FIRE);
         waitState("GameCanvas", "state", 1);
         assertEquals(0, num("MenuScreen", "state")); // no save: no Continue
@@ -26,7 +26,7 @@ public class StartTest {
         waitState("SplashScreen", "stage", 3);
         tap(RIGHT_SOFT); // no
         waitState("SplashScreen", "stage", 4);
-        assertEquals(0, num("MusicPlayer", "muted"));
+        assertEquals(0, num("MusicPlayer", "musicOn"));
     }
 
     @Test
@@ -39,9 +39,9 @@ public class StartTest {
         assertEquals(0, num("MenuScreen", "selectedIndex"));
         tap(DOWN);
         tap(FIRE); // music
-        assertEquals(1, num("MusicPlayer", "muted"));
+        assertEquals(1, num("MusicPlayer", "musicOn"));
         tap(FIRE);
-        assertEquals(0, num("MusicPlayer", "muted"));
+        assertEquals(0, num("MusicPlayer", "musicOn"));
         tap(DOWN);
         tap(FIRE); // score board
         assertEquals(105, num("MenuScreen", "subState"));
