@@ -15,7 +15,7 @@ public final class Actor {
     public static int score = 0;
     public static int level = 3; // 存档中的生命数
     public static boolean pendingFlag = false;
-    // 检查点，GameFlow.loadSavedGame读回
+    // 检查点，GameFlow.loadCheckpoint读回
     public static byte[] saveBuffer = new byte[30];
 
     public Frame sprite = null;

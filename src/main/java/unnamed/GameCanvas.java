@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				SmsMenu.render(g);
 				break;
 			case 5:
-				paintIntro(g);
+				paintPaused(g);
 				break;
 			}
 			KeyState.endFrame();
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void paintIntro(Graphics g) {
+	private static void paintPaused(Graphics g) {
 		PixelRenderer.drawPanel(g, 0, 0, ScreenSoftKeys.screenWidth, ScreenSoftKeys.screenHeight);
 		TextRenderer.drawPage(g, ResourceLoader
 				.lookupString(125), ScreenSoftKeys.screenWidth / 2,

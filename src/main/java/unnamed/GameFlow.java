@@ -88,25 +88,25 @@ public final class GameFlow {
 			renderLevelBriefing(g);
 			break;
 		case 12:
-			renderLevelIntro(g);
+			renderLevelCleared(g);
 			break;
 		case 1:
-			renderPlaying(g);
+			renderLoading(g);
 			break;
 		case 0:
 			renderScoreSummary(g);
 			break;
 		case 2:
-			renderIntro(g);
+			renderDialog(g);
 			break;
 		case 3:
 			renderStage(g);
 			break;
 		case 4:
-			renderTitle(g);
+			renderAllCleared(g);
 			break;
 		case 5:
-			renderEnding(g);
+			renderDeath(g);
 			break;
 		} // end of switch
 
@@ -129,7 +129,7 @@ public final class GameFlow {
 
 	} // end of method setState(int)
 
-	private static final void renderPlaying(Graphics g)
+	private static final void renderLoading(Graphics g)
 	{
 		PixelRenderer.fillScreen(g,0);
 		PixelRenderer.drawCirclePair(g,true,
@@ -177,12 +177,12 @@ public final class GameFlow {
 			helperSprite.sprite=new Frame("/minonor/res/data/fairy/helper.sprite","/minonor/res/picture/fairy/helper.png");
 			helperSprite.kind=23;
 		}
-	} // end of method renderPlaying(Graphics g)
+	} // end of method renderLoading(Graphics g)
 
-	private static final void renderIntro(Graphics g)
+	private static final void renderDialog(Graphics g)
 	{
 		DialogBox.render(g);
-	} // end of renderIntro(Graphics g)
+	} // end of renderDialog(Graphics g)
 
 	private static final void drawFrame(Graphics g,int x,int y,int w,int h,int f)
 	{
@@ -242,12 +242,12 @@ public final class GameFlow {
 			MenuScreen.state=2;
 			GameCanvas.changeState(1);
 		}
-		renderOverlay(g);
+		renderScene(g);
 		toggleFastMode();
 		toggleSound();
 	} // end of renderStage(Graphics g)
 
-	private static final void renderOverlay(Graphics g)
+	private static final void renderScene(Graphics g)
 
 	{
 		TileMap.paint(g,cameraX,cameraY);
@@ -265,7 +265,7 @@ public final class GameFlow {
 				true);
 		} // end if
 		updateCamera();
-	} // end of method renderOverlay(Graphics g)
+	} // end of method renderScene(Graphics g)
 
 	public static final void startNewGame()
 	{
@@ -276,7 +276,7 @@ public final class GameFlow {
 		MenuScreen.setState(MenuScreen.hasSave()?1:0);
 	}
 
-	private static final void renderTitle(Graphics g)
+	private static final void renderAllCleared(Graphics g)
 	{
 		PixelRenderer.fillScreen(g,0);
 		TextRenderer.drawPage(g,ResourceLoader.lookupString(147),
@@ -287,9 +287,9 @@ public final class GameFlow {
 		ScreenSoftKeys.drawSoftKeys(g,134,-1);
 		if(KeyState.isHeld(262144))
 			startNewGame();
-	} // end of renderTitle(Graphics g)
+	} // end of renderAllCleared(Graphics g)
 
-	private static final void loadSavedGame()
+	private static final void loadCheckpoint()
 	{
 		player=null;
 		for(int i=0;i<300;i++)
@@ -337,7 +337,7 @@ public final class GameFlow {
 		updateCamera();
 	}
 
-	private static final void renderEnding(Graphics g)
+	private static final void renderDeath(Graphics g)
 	{
 		PixelRenderer.fillScreen(g,0);
 		TextRenderer.drawPage(g,ResourceLoader.lookupString(146),
@@ -345,7 +345,7 @@ public final class GameFlow {
 		ScreenSoftKeys.drawSoftKeys(g,128,129);
 		if(KeyState.isHeld(262144))
 		{
-			loadSavedGame();
+			loadCheckpoint();
 			setState(3);
 			replayCount++;
 		}else if(KeyState.isHeld(131072))
@@ -357,12 +357,12 @@ public final class GameFlow {
 
 	private static final void renderScoreSummary(Graphics g)
 	{
-		int i,j,k,i1=0;
-		i=stompCount+comboCount+bossKills+powerUpCount+secretCount+gemCount;
-		i1=(int)((lastTickTime-levelStartTime)/1000L);
-		j=i1/60;
-		k=Math.abs(i1%60);
-		String s=new StringBuffer(String.valueOf(j)).append("'").append(k).append("\"").toString();
+		int kills,minutes,seconds,elapsed=0;
+		kills=stompCount+comboCount+bossKills+powerUpCount+secretCount+gemCount;
+		elapsed=(int)((lastTickTime-levelStartTime)/1000L);
+		minutes=elapsed/60;
+		seconds=Math.abs(elapsed%60);
+		String time=new StringBuffer(String.valueOf(minutes)).append("'").append(seconds).append("\"").toString();
 		PixelRenderer.fillScreen(g,0);
 		TextRenderer.drawText(g,"关卡分数统计",ScreenSoftKeys.screenWidth/2,2,1);
 		PixelRenderer.drawFramedBox(g,0x8C775C,0x5F3D07,0x5F3D07,15,20,146,170);
@@ -370,7 +370,7 @@ public final class GameFlow {
 		if(GameCanvas.frameCounter>0)
 		{
                 	TextRenderer.drawText(g,"杀敌数",ScreenSoftKeys.screenWidth/2-60,ScreenSoftKeys.screenHeight/2-75,0);
-		        TextRenderer.drawText(g,""+i,ScreenSoftKeys.screenWidth/2+60,ScreenSoftKeys.screenHeight/2-75,8);
+		        TextRenderer.drawText(g,""+kills,ScreenSoftKeys.screenWidth/2+60,ScreenSoftKeys.screenHeight/2-75,8);
 		}
 		if(GameCanvas.frameCounter>15)
 		{
@@ -390,7 +390,7 @@ public final class GameFlow {
 		if(GameCanvas.frameCounter>30)
 		{
 			TextRenderer.drawText(g,"关卡用时",ScreenSoftKeys.screenWidth/2-60,ScreenSoftKeys.screenHeight/2+25,0);
-			TextRenderer.drawText(g,s,ScreenSoftKeys.screenWidth/2+60,ScreenSoftKeys.screenHeight/2+25,8);
+			TextRenderer.drawText(g,time,ScreenSoftKeys.screenWidth/2+60,ScreenSoftKeys.screenHeight/2+25,8);
 		}
 		if(GameCanvas.frameCounter>40)
 		{
@@ -422,14 +422,14 @@ public final class GameFlow {
 
 	private static final void computeTotalScore()
 	{
-		int i=0,j=0,k=0,i1=0,l1=0,j2=0;
-		i+=scoreWeights[0]*stompCount+scoreWeights[1]*comboCount+scoreWeights[2]*bossKills+scoreWeights[3]*powerUpCount+scoreWeights[4]*secretCount+scoreWeights[5]*gemCount;
-		j+=300*itemBonusCount;
-		k=bossState==-1?0:bossScores[bossState]*bossState;
-		i1=-100*replayCount;
-		l1=(int)((lastTickTime-levelStartTime)/1000L);
-		j2=l1>=400?timeBonuses[0]:l1>=200?timeBonuses[1]:timeBonuses[2];
-		totalScore=i+j+k+i1+j2;
+		int killScore=0,itemScore=0,bossScore=0,replayPenalty=0,elapsed=0,timeBonus=0;
+		killScore+=scoreWeights[0]*stompCount+scoreWeights[1]*comboCount+scoreWeights[2]*bossKills+scoreWeights[3]*powerUpCount+scoreWeights[4]*secretCount+scoreWeights[5]*gemCount;
+		itemScore+=300*itemBonusCount;
+		bossScore=bossState==-1?0:bossScores[bossState]*bossState;
+		replayPenalty=-100*replayCount;
+		elapsed=(int)((lastTickTime-levelStartTime)/1000L);
+		timeBonus=elapsed>=400?timeBonuses[0]:elapsed>=200?timeBonuses[1]:timeBonuses[2];
+		totalScore=killScore+itemScore+bossScore+replayPenalty+timeBonus;
 	}
 
 	private static final void clearLevelStats()
@@ -650,7 +650,7 @@ public final class GameFlow {
 		} // end if
 	} // end of method renderLevelBriefing(Graphics g)
 
-	private static void renderLevelIntro(Graphics g)
+	private static void renderLevelCleared(Graphics g)
 	{
 		int i=level-1;
 		PixelRenderer.fillScreen(g,0);
@@ -664,6 +664,6 @@ public final class GameFlow {
 			TextRenderer.drawText(g,ResourceLoader.lookupString(100),ScreenSoftKeys.screenWidth/2,180,3);
 			setState(0);
 		} // end if
-	} // end of method renderLevelIntro(Graphics g)
+	} // end of method renderLevelCleared(Graphics g)
 
 }
