@@ -13,7 +13,7 @@ public final class Actor {
     public static boolean hudDirty = true;
     public static int playerMode = 0;
     public static int score = 0;
-    public static int level = 3; // 存档中的生命数
+    public static int maxLives = 3; // 存档中的生命数
     public static boolean pendingFlag = false;
     // 检查点，GameFlow.loadCheckpoint读回
     public static byte[] saveBuffer = new byte[30];
@@ -36,7 +36,7 @@ public final class Actor {
     public int velY = 0;
     public int kind = 0;
     public int timer = 0; // 玩家：受伤后的无敌帧数；其他：槽位编号
-    public int variant = 0; // 绘制顺序
+    public int drawOrder = 0; // 绘制顺序
     public int scale = 0x100;
     public boolean spent = false; // 已移除
 
@@ -53,8 +53,8 @@ public final class Actor {
         facingLeft = record[3] != 0;
         sprite = SpriteManager.getFairy(kind);
         health = getValue(kind);
-        lives = level;
-        variant = kind == 0 ? 2 : kind == 19 ? 3 : kind <= 15 ? 1 : 0;
+        lives = maxLives;
+        drawOrder = kind == 0 ? 2 : kind == 19 ? 3 : kind <= 15 ? 1 : 0;
         if (kind == 19) {
             velX = GameMath.toFixed(facingLeft ? -6 : 6);
         }
@@ -81,7 +81,7 @@ public final class Actor {
     }
 
     // BOSS头顶的生命条
-    public static final void drawHud(Graphics g, Actor actor) {
+    public static final void drawHealthBar(Graphics g, Actor actor) {
         if (actor.kind >= 13 && actor.kind <= 15) {
             PixelRenderer.drawValueBar(g, actor.health, getValue(actor.kind), actor.bounds[0] - GameFlow.cameraX,
                     actor.bounds[1] - GameFlow.cameraY - 6, actor.bounds[2] - actor.bounds[0], 3);
@@ -117,7 +117,7 @@ public final class Actor {
                 GameMath.writeShort(saveBuffer, 6, (short) health);
                 GameMath.writeShort(saveBuffer, 8, (short) score);
                 GameMath.writeByte(saveBuffer, 10, playerMode);
-                GameMath.writeByte(saveBuffer, 11, level);
+                GameMath.writeByte(saveBuffer, 11, maxLives);
                 GameMath.writeByte(saveBuffer, 12, hudDirty ? 1 : 0);
                 GameMath.writeByte(saveBuffer, 13, GameFlow.cameraFollows ? 1 : 0);
                 GameMath.writeByte(saveBuffer, 14, pendingFlag ? 1 : 0);

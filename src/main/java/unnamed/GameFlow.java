@@ -316,7 +316,7 @@ public final class GameFlow {
 		player.accY=player.accX=player.velY=player.velX=0;
 		Actor.score=GameMath.readShort(Actor.saveBuffer,8);
 		Actor.playerMode=GameMath.readByte(Actor.saveBuffer,10);
-		Actor.level=GameMath.readByte(Actor.saveBuffer,11);
+		Actor.maxLives=GameMath.readByte(Actor.saveBuffer,11);
 		Actor.hudDirty=GameMath.readByte(Actor.saveBuffer,12)==1;
 		cameraFollows=GameMath.readByte(Actor.saveBuffer,13)==1;
 		Actor.pendingFlag=GameMath.readByte(Actor.saveBuffer,14)==1;
@@ -538,7 +538,7 @@ public final class GameFlow {
 	private static final void saveProgress()
 	{
 		GameMath.writeByte(saveBuffer,0,maxLevel);
-		GameMath.writeByte(saveBuffer,1, Actor.level);
+		GameMath.writeByte(saveBuffer,1, Actor.maxLives);
 		int i=level-1;
 		GameMath.writeShort(saveBuffer,2+i*2,(short)totalScore);
 		ResourceLoader.transferRecord(saveBuffer,true);

@@ -266,7 +266,7 @@ public final class MenuScreen {
                         GameMath.writeByte(GameFlow.saveBuffer, 1, 3); // maxLife
                         ResourceLoader.transferRecord(GameFlow.saveBuffer, true);
                         GameFlow.maxLevel = GameMath.readByte(GameFlow.saveBuffer, 0); // maxLevel
-                        Actor.level = GameMath.readByte(GameFlow.saveBuffer, 1); // maxLife
+                        Actor.maxLives = GameMath.readByte(GameFlow.saveBuffer, 1); // maxLife
                         GameFlow.level = 1;
                         setState(4);
                         TextRenderer.resetScroll();
@@ -400,7 +400,7 @@ public final class MenuScreen {
             GameMath.writeByte(GameFlow.saveBuffer, 1, 3); // maxLife
             ResourceLoader.transferRecord(GameFlow.saveBuffer, true);
             GameFlow.maxLevel = GameMath.readByte(GameFlow.saveBuffer, 0); // maxLevel
-            Actor.level = GameMath.readByte(GameFlow.saveBuffer, 1); // maxLife
+            Actor.maxLives = GameMath.readByte(GameFlow.saveBuffer, 1); // maxLife
             GameFlow.level = 1;
             setState(4);
             TextRenderer.resetScroll();

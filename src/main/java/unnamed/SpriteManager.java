@@ -66,18 +66,18 @@ public final class SpriteManager {
         System.gc();
 
         int pos;
-        boolean[] states = new boolean[fairyNames.length];
+        boolean[] used = new boolean[fairyNames.length];
 
         for (pos = 0; pos < gateObjects.length;) {
             int[] obj = new int[gateObjects[pos++]];
             for (int j = 0; j < obj.length; ++j) {
                 obj[j] = gateObjects[pos++];
             }
-            states[obj[0]] = true;
+            used[obj[0]] = true;
         }
 
         for (pos = 0; pos < fairies.length; ++pos) {
-            if (states[pos]) {
+            if (used[pos]) {
                 if (fairies[pos] == null) {
                     fairies[pos] = new Frame("/minonor/res/data/fairy/" + fairyNames[pos] + ".sprite", "/minonor/res/picture/fairy/" + fairyNames[pos] + ".png");
                 }
@@ -96,7 +96,7 @@ public final class SpriteManager {
     // 加载当前关卡中的所有角色(Actor)实例
     public static final void loadGateSprites(boolean restoreState) {
 
-        int timer = 0; // 角色在槽位数据中的位置索引
+        int slot = 0; // 角色在槽位数据中的位置索引
         int pos = 0;
 
         if (!restoreState) {
@@ -114,7 +114,7 @@ public final class SpriteManager {
             // 从gateObjects数据创建角色对象，类型0为玩家
             Actor sprite;
             if ((sprite = new Actor(obj)).kind != 0) {
-                sprite.timer = timer++;
+                sprite.timer = slot++;
                 if (!restoreState) {
                     saveSpriteState(sprite);
                 }
@@ -137,7 +137,7 @@ public final class SpriteManager {
             }
             else {
                 releaseSprite(sprite); // 非玩家角色加入对象池
-                sprite.timer = timer - 1;
+                sprite.timer = slot - 1;
             }
         }
     }
@@ -152,7 +152,7 @@ public final class SpriteManager {
         for (int i = 0; i < visibleCount; ++i) {
             Actor sprite = visibleSprites[i];
             sprite.paint(g);
-            Actor.drawHud(g, sprite);
+            Actor.drawHealthBar(g, sprite);
         }
 
     }
@@ -253,10 +253,10 @@ public final class SpriteManager {
         return null;
     }
 
-    // 将角色按variant排序插入visibleSprites
+    // 将角色按drawOrder排序插入visibleSprites
     private static void insertSorted(Actor sprite) {
         int pos = 0;
-        while (pos < visibleCount && visibleSprites[pos].variant < sprite.variant) {
+        while (pos < visibleCount && visibleSprites[pos].drawOrder < sprite.drawOrder) {
             ++pos;
         }
         for (int i = visibleCount; i > pos; --i) {
@@ -268,20 +268,20 @@ public final class SpriteManager {
 
     public static final void saveSpriteState(Actor sprite) {
 
-        int timer = sprite.timer;
-        GameMath.writeByte(slotData, 6 * timer, (byte) sprite.state);
-        GameMath.writeShort(slotData, 6 * timer + 1, (short) sprite.posX);
-        GameMath.writeShort(slotData, 6 * timer + 3, (short) sprite.posY);
-        GameMath.writeByte(slotData, 6 * timer + 5, (byte) (sprite.facingLeft ? 1 : 0));
+        int slot = sprite.timer;
+        GameMath.writeByte(slotData, 6 * slot, sprite.state);
+        GameMath.writeShort(slotData, 6 * slot + 1, (short) sprite.posX);
+        GameMath.writeShort(slotData, 6 * slot + 3, (short) sprite.posY);
+        GameMath.writeByte(slotData, 6 * slot + 5, sprite.facingLeft ? 1 : 0);
 
     }
 
     private static void restoreSpriteState(Actor sprite) {
-        int timer = sprite.timer;
-        sprite.state = GameMath.readByte(slotData, 6 * timer);
-        sprite.posX = GameMath.readShort(slotData, 6 * timer + 1);
-        sprite.posY = GameMath.readShort(slotData, 6 * timer + 3);
-        sprite.facingLeft = GameMath.readByte(slotData, 6 * timer + 5) == 1;
+        int slot = sprite.timer;
+        sprite.state = GameMath.readByte(slotData, 6 * slot);
+        sprite.posX = GameMath.readShort(slotData, 6 * slot + 1);
+        sprite.posY = GameMath.readShort(slotData, 6 * slot + 3);
+        sprite.facingLeft = GameMath.readByte(slotData, 6 * slot + 5) == 1;
     }
 
     private static final void collectVisibleSprites() {
