@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuScreen {
 
-    private static final int bottomY;
+    private static final int titleMenuX;
     private static final int centerX;
     public static int state,    // 0: title, 1: title with continue option, 2: in-game menu, 4: splash
             subState;
@@ -25,7 +25,7 @@ public final class MenuScreen {
     private static int lastIndex;
 
     static {
-        bottomY = ScreenSoftKeys.screenWidth - 55;
+        titleMenuX = ScreenSoftKeys.screenWidth - 55;
         centerX = ScreenSoftKeys.screenWidth / 2;
         state = 0;
         subState = 102;
@@ -90,7 +90,7 @@ public final class MenuScreen {
             renderAbout(g);
         } else {
             GameFlow.toggleAutoScroll();
-            renderMenuFrame(g, state == 0 ? 0 : 1, bottomY, 35);
+            renderMenuFrame(g, state == 0 ? 0 : 1, titleMenuX, 35);
         }
     }
     
@@ -252,7 +252,7 @@ public final class MenuScreen {
         if (type == 0 || type == 1) {
             handleSelect();
         } else if (type == 2) {
-            handleSecondaryMenu();
+            handleInGameMenuInput();
         }
     }
     
@@ -311,7 +311,7 @@ public final class MenuScreen {
         }
     }
     
-    private static final void handleSecondaryMenu() {
+    private static final void handleInGameMenuInput() {
         if (KeyState.isHeld(327712)) { // select
             subState = menuItems[2][selectedIndex];
             switch (subState) {
@@ -379,15 +379,15 @@ public final class MenuScreen {
                 break;
                 
             case 108:
-                renderConfirmOption108(g);
+                renderConfirmExit(g);
                 break;
                 
             case 109:
-                renderConfirmOption109(g);
+                renderConfirmRestart(g);
                 break;
                 
             case 110:
-                renderConfirmOption110(g);
+                renderConfirmBackToTitle(g);
                 break;
         }
     }
@@ -409,7 +409,7 @@ public final class MenuScreen {
         }
     }
     
-    private static final void renderConfirmOption109(final Graphics g) {
+    private static final void renderConfirmRestart(final Graphics g) {
         renderConfirmDialog(g, 114);
         if (KeyState.isHeld(262144)) {
             confirming = false;
@@ -422,7 +422,7 @@ public final class MenuScreen {
         }
     }
     
-    private static final void renderConfirmOption110(final Graphics g) {
+    private static final void renderConfirmBackToTitle(final Graphics g) {
         renderConfirmDialog(g, 112);
         if (KeyState.isHeld(262144)) {
             KeyState.reset();
@@ -434,7 +434,7 @@ public final class MenuScreen {
         }
     }
     
-    private static final void renderConfirmOption108(final Graphics g) {
+    private static final void renderConfirmExit(final Graphics g) {
         renderConfirmDialog(g, 113);
         if (KeyState.isHeld(262144)) {
             GameCanvas.changeState(4);
