@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class DialogBox {
-    private static int[] glyphIds;
+    private static int[] linePlaces;
     private static String[] lines;
     private static int textTop;
     private static int lineIndex;
@@ -11,7 +11,7 @@ public final class DialogBox {
     private static int mode;
     
     static {
-        glyphIds = new int[15];
+        linePlaces = new int[15];
         lines = new String[15];
         textTop = 0;
         lineIndex = 0;
@@ -38,32 +38,32 @@ public final class DialogBox {
         return line;
     }
     
-    public static final boolean setText(final int mode, final int n, final int n2) {
-        if (n2 <= 0) {
+    public static final boolean setText(final int mode, final int first, final int count) {
+        if (count <= 0) {
             GameMath.ignore(2);
             return false;
         }
-        if (n2 > 15) {
+        if (count > 15) {
             GameMath.ignore(3);
             return false;
         }
-        if (n < 0) {
+        if (first < 0) {
             GameMath.ignore(24);
             return false;
         }
         DialogBox.mode = mode;
         if (DialogBox.mode == 0) {
-            DialogBox.lines[0] = getLine(n);
+            DialogBox.lines[0] = getLine(first);
             return true;
         }
         if (DialogBox.mode == 1) {
-            for (int i = n; i < n + n2; ++i) {
+            for (int i = first; i < first + count; ++i) {
                 final String line = getLine(i);
-                DialogBox.glyphIds[i - n] = line.charAt(0) - '0';
-                DialogBox.lines[i - n] = line.substring(1, line.length());
+                DialogBox.linePlaces[i - first] = line.charAt(0) - '0';
+                DialogBox.lines[i - first] = line.substring(1, line.length());
             }
             lineIndex = 0;
-            lineCount = n2;
+            lineCount = count;
             return true;
         }
         return true;
@@ -90,21 +90,21 @@ public final class DialogBox {
     }
     
     private static final void renderMultiline(final Graphics graphics) {
-        int n = 0;
-        switch (DialogBox.glyphIds[DialogBox.lineIndex]) {
+        int top = 0;
+        switch (DialogBox.linePlaces[DialogBox.lineIndex]) {
             case 1: {
-                n = 5;
+                top = 5;
                 break;
             }
             case 2:
             case 3: {
-                n = 220;
+                top = 220;
                 break;
             }
         }
-        DialogBox.textTop = n + 10;
+        DialogBox.textTop = top + 10;
         graphics.setColor(0);
-        graphics.fillRect(0, n, ScreenSoftKeys.screenWidth, 80);
+        graphics.fillRect(0, top, ScreenSoftKeys.screenWidth, 80);
     }
 
     private static final void renderBackdrop(final Graphics graphics) {

@@ -46,9 +46,9 @@ public final class GameProperty {
         GameProperty.entries = new GameProperty[countLines(s) - 1];
         final int[] indexOfDelimiters = indexOfDelimiters(s);
         for (int i = 0; i < indexOfDelimiters.length - 2; i += 2) {
-            final String substring = s.substring(indexOfDelimiters[i] + 1, indexOfDelimiters[i + 1] - 1);
-            final String substring2 = s.substring(indexOfDelimiters[i + 1] + 2, indexOfDelimiters[i + 2] - 1);
-            add(new GameProperty(substring, substring2));
+            final String key = s.substring(indexOfDelimiters[i] + 1, indexOfDelimiters[i + 1] - 1);
+            final String value = s.substring(indexOfDelimiters[i + 1] + 2, indexOfDelimiters[i + 2] - 1);
+            add(new GameProperty(key, value));
         }
     }
     

@@ -38,13 +38,13 @@ public final class ScreenSoftKeys
 	private static int screenIndex=11;
 
 	public static final void drawSoftKeys(Graphics g, int leftTextId, int rightTextId) {
-		String s=ResourceLoader.lookupString(leftTextId);
-		String s1=ResourceLoader.lookupString(rightTextId);
+		String leftText=ResourceLoader.lookupString(leftTextId);
+		String rightText=ResourceLoader.lookupString(rightTextId);
 		if(getActiveFlag()==1)
 		{
-			String s2 = s;
-			s = s1;
-			s1 = s2;
+			String swap = leftText;
+			leftText = rightText;
+			rightText = swap;
 		} // end if
 
 		if(softKeyImage==null)
@@ -57,21 +57,21 @@ public final class ScreenSoftKeys
 		g.setClip(0,screenHeight-softKeyHeight,screenWidth,softKeyHeight);
 		g.setColor(0xFFFFFF);
 		TextRenderer.colorState=0;
-		if(s!=null&&!s.equals(""))
+		if(leftText!=null&&!leftText.equals(""))
 		{
 			g.setColor(0xFFFFFF);
 			g.fillRect(0,screenHeight-softKeyHeight,softKeyWidth-softKeyImage.getWidth(),softKeyHeight);
 			Frame.drawRegion(g,softKeyImage,0,0,softKeyImage.getWidth(),softKeyImage.getHeight(),2,softKeyWidth-softKeyImage.getWidth(),screenHeight-softKeyHeight,20);
 
-			TextRenderer.drawText(g,s,softKeyWidth/2,(screenHeight-softKeyHeight/2)+2,3);
+			TextRenderer.drawText(g,leftText,softKeyWidth/2,(screenHeight-softKeyHeight/2)+2,3);
 		} // end if
 
-		if(s1!=null&&!s1.equals(""))
+		if(rightText!=null&&!rightText.equals(""))
 		{
 			g.setColor(0xFFFFFF);
 			g.fillRect(screenWidth-softKeyWidth+softKeyImage.getWidth(),screenHeight-softKeyHeight,softKeyWidth-softKeyImage.getWidth(),softKeyHeight);
 			g.drawImage(softKeyImage,screenWidth-softKeyWidth,screenHeight-softKeyHeight,20);
-			TextRenderer.drawText(g,s1,screenWidth-(softKeyWidth/2),(screenHeight-softKeyHeight/2)+2,3);
+			TextRenderer.drawText(g,rightText,screenWidth-(softKeyWidth/2),(screenHeight-softKeyHeight/2)+2,3);
 		} // end if
 	} // end of method drawSoftKeys(Graphics g, int leftTextId, int rightTextId)
 
