@@ -40,12 +40,12 @@ public final class PixelRenderer {
 				(pos_y + height) - 2);
 	}
 
-	public static final void drawFramedBox(Graphics g, int color0, int color1,
-			int color2, int pos_x, int pos_y, int width, int height) {
-		fillPixelRect(g, color0, pos_x, pos_y, width, height);
+	public static final void drawFramedBox(Graphics g, int fillColor, int outerColor,
+			int innerColor, int pos_x, int pos_y, int width, int height) {
+		fillPixelRect(g, fillColor, pos_x, pos_y, width, height);
 
-		drawFrame(g, color1, pos_x, pos_y, width, height);
-		drawFrame(g, color2, pos_x + 2, pos_y + 2, width - 4, height - 4);
+		drawFrame(g, outerColor, pos_x, pos_y, width, height);
+		drawFrame(g, innerColor, pos_x + 2, pos_y + 2, width - 4, height - 4);
 	}
 
 	public static final void drawPanel(Graphics g, int pos_x, int pos_y,
@@ -94,31 +94,31 @@ public final class PixelRenderer {
 	}
 
 	public static final void drawGradientBackground(Graphics g) {
-		int index = 0;
-		int temp = 0;
+		int color = 0;
+		int alpha = 0;
 
 		// black rows whose alpha grows from top to bottom
 		for (int i = 0; i < ScreenSoftKeys.screenHeight; i++) {
-			fillBuffer(index, 0, i, ScreenSoftKeys.screenWidth, 1);
+			fillBuffer(color, 0, i, ScreenSoftKeys.screenWidth, 1);
 
-			temp += 203;
-			if (temp > 65380) {
-				temp = 65380;
+			alpha += 203;
+			if (alpha > 65380) {
+				alpha = 65380;
 			}
-			index = ((temp >> 8) & 255) << 24;
+			color = ((alpha >> 8) & 255) << 24;
 		}
 		blitBuffer(g, 0, 0, ScreenSoftKeys.screenWidth, ScreenSoftKeys.screenHeight);
 	}
 
 	public static final void drawArrow(Graphics g, int pos_x, int pos_y,
-			int width, int color0, int color1, boolean mode, boolean reversed) {
+			int width, int fillColor, int edgeColor, boolean vertical, boolean reversed) {
 		byte dir = (byte) (reversed ? -1 : 1);
 		if (width % 2 == 0) {
 			width--;
 		}
 
-		g.setColor(color1);
-		if (mode) {
+		g.setColor(edgeColor);
+		if (vertical) {
 			g.fillTriangle(pos_x, pos_y, pos_x - (width >> 1), pos_y + dir
 					* (width >> 1), pos_x + (width >> 1), pos_y + dir
 					* (width >> 1));
@@ -128,8 +128,8 @@ public final class PixelRenderer {
 					+ (width >> 1));
 		}
 
-		g.setColor(color0);
-		if (mode) {
+		g.setColor(fillColor);
+		if (vertical) {
 			g.fillTriangle(pos_x, pos_y + dir, pos_x - (width >> 1) + 2, pos_y
 					+ dir * (width >> 1) - dir, pos_x + (width >> 1) - 2, pos_y
 					+ dir * (width >> 1) - dir);
@@ -183,72 +183,71 @@ public final class PixelRenderer {
 				radius2 * 2, 0, 360);
 
 		g.setColor(16776960);
-		int temp0 = 60;
 
 		// two rotated triangles inscribed in the second circle
-		int[] tempPoint = new int[2];
-		int temp1_x = pos_x2;
-		int temp1_y = pos_y2 - radius2;
-		int temp2_x = pos_x2 - ((radius2 * GameMath.sin(temp0)) >> 8);
-		int temp2_y = pos_y2 + (radius2 >> 1);
-		int temp3_x = pos_x2 + ((radius2 * GameMath.sin(temp0)) >> 8);
-		int temp3_y = pos_y2 + (radius2 >> 1);
+		int[] point = new int[2];
+		int topX = pos_x2;
+		int topY = pos_y2 - radius2;
+		int lowLeftX = pos_x2 - ((radius2 * GameMath.sin(60)) >> 8);
+		int lowLeftY = pos_y2 + (radius2 >> 1);
+		int lowRightX = pos_x2 + ((radius2 * GameMath.sin(60)) >> 8);
+		int lowRightY = pos_y2 + (radius2 >> 1);
 
-		rotatePoint(mode, pos_x2, pos_y2, temp1_x, temp1_y, delta, tempPoint);
-		int temp4_x = tempPoint[0];
-		int temp4_y = tempPoint[1];
-		rotatePoint(mode, pos_x2, pos_y2, temp2_x, temp2_y, delta, tempPoint);
-		int temp5_x = tempPoint[0];
-		int temp5_y = tempPoint[1];
-		rotatePoint(mode, pos_x2, pos_y2, temp3_x, temp3_y, delta, tempPoint);
-		int temp6_x = tempPoint[0];
-		int temp6_y = tempPoint[1];
+		rotatePoint(mode, pos_x2, pos_y2, topX, topY, delta, point);
+		int up1X = point[0];
+		int up1Y = point[1];
+		rotatePoint(mode, pos_x2, pos_y2, lowLeftX, lowLeftY, delta, point);
+		int up2X = point[0];
+		int up2Y = point[1];
+		rotatePoint(mode, pos_x2, pos_y2, lowRightX, lowRightY, delta, point);
+		int up3X = point[0];
+		int up3Y = point[1];
 
-		int temp7_x = pos_x2;
-		int temp7_y = pos_y2 + radius2;
-		int temp8_x = pos_x2 - ((radius2 * GameMath.sin(temp0)) >> 8);
-		int temp8_y = pos_y2 - (radius2 >> 1);
-		int temp9_x = pos_x2 + ((radius2 * GameMath.sin(temp0)) >> 8);
-		int temp9_y = pos_y2 - (radius2 >> 1);
+		int bottomX = pos_x2;
+		int bottomY = pos_y2 + radius2;
+		int highLeftX = pos_x2 - ((radius2 * GameMath.sin(60)) >> 8);
+		int highLeftY = pos_y2 - (radius2 >> 1);
+		int highRightX = pos_x2 + ((radius2 * GameMath.sin(60)) >> 8);
+		int highRightY = pos_y2 - (radius2 >> 1);
 
-		rotatePoint(mode, pos_x2, pos_y2, temp7_x, temp7_y, delta, tempPoint);
-		int temp10_x = tempPoint[0];
-		int temp10_y = tempPoint[1];
-		rotatePoint(mode, pos_x2, pos_y2, temp8_x, temp8_y, delta, tempPoint);
-		int temp11_x = tempPoint[0];
-		int temp11_y = tempPoint[1];
-		rotatePoint(mode, pos_x2, pos_y2, temp9_x, temp9_y, delta, tempPoint);
-		int temp12_x = tempPoint[0];
-		int temp12_y = tempPoint[1];
+		rotatePoint(mode, pos_x2, pos_y2, bottomX, bottomY, delta, point);
+		int down1X = point[0];
+		int down1Y = point[1];
+		rotatePoint(mode, pos_x2, pos_y2, highLeftX, highLeftY, delta, point);
+		int down2X = point[0];
+		int down2Y = point[1];
+		rotatePoint(mode, pos_x2, pos_y2, highRightX, highRightY, delta, point);
+		int down3X = point[0];
+		int down3Y = point[1];
 
-		g.drawLine(temp4_x, temp4_y, temp5_x, temp5_y);
-		g.drawLine(temp4_x, temp4_y, temp6_x, temp6_y);
-		g.drawLine(temp5_x, temp5_y, temp6_x, temp6_y);
+		g.drawLine(up1X, up1Y, up2X, up2Y);
+		g.drawLine(up1X, up1Y, up3X, up3Y);
+		g.drawLine(up2X, up2Y, up3X, up3Y);
 
-		g.drawLine(temp10_x, temp10_y, temp11_x, temp11_y);
-		g.drawLine(temp10_x, temp10_y, temp12_x, temp12_y);
-		g.drawLine(temp11_x, temp11_y, temp12_x, temp12_y);
+		g.drawLine(down1X, down1Y, down2X, down2Y);
+		g.drawLine(down1X, down1Y, down3X, down3Y);
+		g.drawLine(down2X, down2Y, down3X, down3Y);
 	}
 
 	private static final void rotatePoint(boolean mode, int pos_x1,
 			int pos_y1, int pos_x2, int pos_y2, int delta, int[] output) {
-		int temp0_x = pos_x2 - pos_x1;
-		temp0_x <<= 8;
-		int temp0_y = pos_y2 - pos_y1;
-		temp0_y <<= 8;
+		int dx = pos_x2 - pos_x1;
+		dx <<= 8;
+		int dy = pos_y2 - pos_y1;
+		dy <<= 8;
 
 		if (mode) {
-			output[0] = (((temp0_x * GameMath.cos(delta)) - (temp0_y * GameMath
+			output[0] = (((dx * GameMath.cos(delta)) - (dy * GameMath
 					.sin(delta))) >> 8)
 					/ 256;
-			output[1] = (((temp0_x * GameMath.sin(delta)) + (temp0_y * GameMath
+			output[1] = (((dx * GameMath.sin(delta)) + (dy * GameMath
 					.cos(delta))) >> 8)
 					/ 256;
 		} else {
-			output[0] = (((temp0_x * GameMath.sin(delta)) - (temp0_y * GameMath
+			output[0] = (((dx * GameMath.sin(delta)) - (dy * GameMath
 					.cos(delta))) >> 8)
 					/ 256;
-			output[1] = (((temp0_x * GameMath.cos(delta)) + (temp0_y * GameMath
+			output[1] = (((dx * GameMath.cos(delta)) + (dy * GameMath
 					.sin(delta))) >> 8)
 					/ 256;
 		}
@@ -257,27 +256,27 @@ public final class PixelRenderer {
 		output[1] += pos_y1;
 	}
 
-	public static final void drawValueBar(Graphics g, int value0, int value1,
+	public static final void drawValueBar(Graphics g, int value, int maxValue,
 			int pos_x, int pos_y, int width, int height) {
-		if (value0 <= 0) {
+		if (value <= 0) {
 			return;
 		}
 
-		value1 = Math.abs(value1);
-		if (value1 == 0) {
+		maxValue = Math.abs(maxValue);
+		if (maxValue == 0) {
 			GameMath.ignore(23);
 			return;
 		}
 
-		if (value0 < (value1 / 10)) {
+		if (value < (maxValue / 10)) {
 			g.setColor(GameCanvas.frameCounter % 2 != 0 ? 16777215 : 16711680);
-		} else if (value0 < (value1 / 2)) {
+		} else if (value < (maxValue / 2)) {
 			g.setColor(16776960);
 		} else {
 			g.setColor(63393);
 		}
 
-		g.fillRect(pos_x, pos_y, (value0 * width) / value1, height);
+		g.fillRect(pos_x, pos_y, (value * width) / maxValue, height);
 		drawFrame(g, 16711680, pos_x - 1, pos_y - 1, width + 2, height + 2);
 	}
 
@@ -287,7 +286,7 @@ public final class PixelRenderer {
 		g.fillRect(0, 0, ScreenSoftKeys.screenWidth, ScreenSoftKeys.screenHeight);
 	}
 
-	public static final void initGrid(int color0, int color1, int width,
+	public static final void initGrid(int fillColor, int edgeColor, int width,
 			int height) {
 		cellWidth = width;
 		cellHeight = height;
@@ -297,18 +296,18 @@ public final class PixelRenderer {
 		verticalEdgePixels = new int[cellHeight - 2];
 		cellPixels = new int[cellWidth * cellHeight];
 
-		cornerPixels[0] = color1;
+		cornerPixels[0] = edgeColor;
 
 		for (int i = 0; i < horizontalEdgePixels.length; i++) {
-			horizontalEdgePixels[i] = color1;
+			horizontalEdgePixels[i] = edgeColor;
 		}
 
 		for (int i = 0; i < verticalEdgePixels.length; i++) {
-			verticalEdgePixels[i] = color1;
+			verticalEdgePixels[i] = edgeColor;
 		}
 
 		for (int i = 0; i < cellPixels.length; i++) {
-			cellPixels[i] = color0;
+			cellPixels[i] = fillColor;
 		}
 	}
 

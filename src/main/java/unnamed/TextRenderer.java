@@ -144,12 +144,12 @@ public final class TextRenderer {
                 y -= font.getHeight() >> 1;
             }
         }
-        int x_1 = x;
-        int y_1 = y;
+        int penX = x;
+        int penY = y;
         int i = streamOffset < 0 ? 0 : streamOffset;
         int j = endOffset < 0 ? upper.length() : endOffset;
-        boolean is_bitmap = startsWithWideChar(upper, streamOffset, endOffset);
-        int word_start_glyph = 0;
+        boolean afterWideChar = startsWithWideChar(upper, streamOffset, endOffset);
+        int prevGlyph = 0;
 
         for (; i < j; ++i) {
             char c = upper.charAt(i);
@@ -161,16 +161,16 @@ public final class TextRenderer {
 
             // Symbol code: ~N selects symbolImages[N]
             if (c == '~') {
-                int sym_idx = upper.charAt(++i) - 48;
-                graphics.drawImage(symbolImages[sym_idx], x_1,
-                        y_1 + captionSprite.getFrameHeight(0, 0) - 5, 20);
-                x_1 += captionSprite.getFrameWidth(0, 0) * 3;
+                int symbol = upper.charAt(++i) - 48;
+                graphics.drawImage(symbolImages[symbol], penX,
+                        penY + captionSprite.getFrameHeight(0, 0) - 5, 20);
+                penX += captionSprite.getFrameWidth(0, 0) * 3;
                 continue;
             }
 
             // Find glyph index in index string
             if ((offset = charToGlyphIndex(c)) == -1) {
-                x_1 += captionSprite.getFrameWidth(0, 0);
+                penX += captionSprite.getFrameWidth(0, 0);
                 continue;
             }
 
@@ -188,16 +188,16 @@ public final class TextRenderer {
                     outline = 4199168;  // 0x401300 brown
                     fill = 16576942;    // 0xFCF1AE
                 }
-                drawOutlinedChar(c, graphics, font, outline, fill, x_1, y_1);
-                x_1 += font.charWidth(c);
-                is_bitmap = true;
+                drawOutlinedChar(c, graphics, font, outline, fill, penX, penY);
+                penX += font.charWidth(c);
+                afterWideChar = true;
             } else {
                 // Bitmap glyph from sprite sheet
-                captionSprite.drawFrame(graphics, offset, 0, x_1,
-                        y_1 + glyphYOffset(offset, is_bitmap, word_start_glyph), 0, 0, 0);
-                x_1 += captionSprite.getFrameWidth(offset, 0);
-                is_bitmap = false;
-                word_start_glyph = offset;
+                captionSprite.drawFrame(graphics, offset, 0, penX,
+                        penY + glyphYOffset(offset, afterWideChar, prevGlyph), 0, 0, 0);
+                penX += captionSprite.getFrameWidth(offset, 0);
+                afterWideChar = false;
+                prevGlyph = offset;
             }
         }
     }
@@ -345,8 +345,8 @@ public final class TextRenderer {
     public static final void drawWrapped(
             Graphics graphics, String text, int x, int y,
             int width, int height, int flags, Font font) {
-        int[] clip_save = setClipRegion(graphics, x, y, width, height, flags);
-        flags = clip_save[4];
+        int[] savedClip = setClipRegion(graphics, x, y, width, height, flags);
+        flags = savedClip[4];
         y -= layoutLines(text, width, flags, font);
         if (height < lineHeight) {
             height = lineHeight;
@@ -357,7 +357,7 @@ public final class TextRenderer {
             int drawY = height + y + line * lineHeight - scrollOffset;
             drawLineSegment(graphics, text, x, drawY, flags, font, start, end);
         }
-        graphics.setClip(clip_save[0], clip_save[1], clip_save[2], clip_save[3]);
+        graphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
         if (!KeyState.wasHeld(65568)) {
             scrollOffset += 5;
         }
@@ -488,13 +488,13 @@ public final class TextRenderer {
      * Vertical Y offset for positioning bitmap glyphs. Commas, periods and
      * underscores sit low, quotes sit high; all other characters are centered.
      */
-    private static final int glyphYOffset(int glyphIndex, boolean atLineStart, int prevIndex) {
+    private static final int glyphYOffset(int glyphIndex, boolean afterWideChar, int prevIndex) {
         int fontHeight = smallFont.getHeight();
         char idx = GLYPH_INDEX.charAt(glyphIndex);
         switch (idx) {
             case '"':
             case '\'':
-                if (atLineStart) {
+                if (afterWideChar) {
                     return captionSprite.getFrameHeight(glyphIndex, 0);
                 }
                 return (fontHeight - captionSprite.getFrameHeight(prevIndex, 0)) / 2;
