@@ -42,14 +42,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					&& lastTime < 66L) {
 				try {
 					Thread.sleep(10L);
-				} catch (InterruptedException exception0) {
+				} catch (InterruptedException e) {
 				}
 			}
 		}
 
 		try {
 			Midlet.instance.destroyApp(true);
-		} catch (MIDletStateChangeException exception1) {
+		} catch (MIDletStateChangeException e) {
 		}
 	}
 

@@ -184,10 +184,10 @@ public final class GameFlow {
 		DialogBox.render(g);
 	} // end of renderDialog(Graphics g)
 
-	private static final void drawFrame(Graphics g,int x,int y,int w,int h,int f)
+	private static final void drawFrame(Graphics g,int x,int y,int w,int h,int fill)
 	{
 		g.setColor(0xB1A287);
-		if(f>=0)
+		if(fill>=0)
 			g.fillRect(x,y,w,h);
 		else
 		{
@@ -203,7 +203,7 @@ public final class GameFlow {
 		g.setColor(0x565554);
 		g.fillRect(x+4,y+3,w-8,h-6);
 		g.setColor(0xA70505);
-		g.fillRect(x+5,y+3,f,h-7);
+		g.fillRect(x+5,y+3,fill,h-7);
 	}
 	private static final void renderHud(Graphics g)
 	{
@@ -483,20 +483,20 @@ public final class GameFlow {
 		else
 		if(followTarget.facingLeft)
 		{
-			int i=followTarget.posX-ScreenSoftKeys.screenWidth*2/3;
-			if(i<=cameraX)
+			int targetX=followTarget.posX-ScreenSoftKeys.screenWidth*2/3;
+			if(targetX<=cameraX)
 			{
 				cameraX-=5+Math.abs(GameMath.fromFixed(followTarget.velX));
-				if((autoScroll&&fastMode)||cameraX<=i)
-					cameraX=i;
+				if((autoScroll&&fastMode)||cameraX<=targetX)
+					cameraX=targetX;
 			} // end if
 		}else {
-			int j=followTarget.posX-ScreenSoftKeys.screenWidth/3;
-			if(j>=cameraX)
+			int targetX=followTarget.posX-ScreenSoftKeys.screenWidth/3;
+			if(targetX>=cameraX)
 			{
 				cameraX+=5+Math.abs(GameMath.fromFixed(followTarget.velX));
-				if((autoScroll&&fastMode)||cameraX>=j)
-					cameraX=j;
+				if((autoScroll&&fastMode)||cameraX>=targetX)
+					cameraX=targetX;
 			} // end if
 		}
 		if(player.isFalling()&&!Actor.hudDirty)
@@ -507,17 +507,17 @@ public final class GameFlow {
 				cameraY=followTarget.posY-ScreenSoftKeys.screenHeight/3;
 		} else
 		{
-			int k=followTarget.posY-ScreenSoftKeys.screenHeight*4/5;
-			if(k>=cameraY)
+			int targetY=followTarget.posY-ScreenSoftKeys.screenHeight*4/5;
+			if(targetY>=cameraY)
 			{
 				cameraY+=5+Math.abs(GameMath.fromFixed(followTarget.velY));
-				if((autoScroll&&fastMode)||cameraY>=k)
-					cameraY=k;
+				if((autoScroll&&fastMode)||cameraY>=targetY)
+					cameraY=targetY;
 			}else
 			{
 				cameraY-=5+Math.abs(GameMath.fromFixed(followTarget.velY));
-				if((autoScroll&&fastMode)||cameraY<=k)
-					cameraY=k;
+				if((autoScroll&&fastMode)||cameraY<=targetY)
+					cameraY=targetY;
 			} // end if
 		}
 		if(cameraX<=0)
